@@ -119,6 +119,7 @@ public class GeofenceTransitionsIntentService extends IntentService
 										dbManager.insert("Turnning on Wi-Fi automatically.");
 
 										String mString = getResources().getString(R.string.wifi_turn_on_noti) + " (" + mGeoPreference.getAddress(index) + ")";
+										sendNotification(this, mString, "Auto Wi-Fi");
 									}
 									// The flag is set even when Wi-Fi was already on. Another
 									// enter before the next exit then does not turn Wi-Fi back on.
@@ -227,6 +228,7 @@ public class GeofenceTransitionsIntentService extends IntentService
 									mWifiManager.setWifiEnabled(false);
 							
 									String mString = getResources().getString(R.string.wifi_turn_off_noti);
+									sendNotification(this, mString, "Auto Wi-Fi");
 									
 									dbManager.insert("Turnning off Wi-Fi automatically.");
 							}

@@ -350,6 +350,7 @@ public class MainActivity extends Activity {
 		// The current answer is logged to the database on every send, before the chooser opens.
 		int nPreSurvey = mGeoPreference.get("PREF_SURVEY_ANSWER", 0);
 		dbManager.insert("My answer is " + nPreSurvey);
+		saveLogFile();
 
 		//Create path to file
 		//Save files to external storage
