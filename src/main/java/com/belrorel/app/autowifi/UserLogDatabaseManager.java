@@ -35,6 +35,7 @@ public class UserLogDatabaseManager extends SQLiteOpenHelper {
         values.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         values.put("log", log);
         getWritableDatabase().insert(TABLE, null, values);
+        close();
     }
 
     public String getData() {
@@ -44,6 +45,7 @@ public class UserLogDatabaseManager extends SQLiteOpenHelper {
             data.append(cursor.getString(0)).append(' ').append(cursor.getString(1)).append('\n');
         }
         cursor.close();
+        close();
         return data.toString();
     }
 }
