@@ -79,8 +79,9 @@ public class GeofencingApi {
                 byIntent.get(intent).add(circle.requestId);
             }
         }
-        send(entered, Geofence.GEOFENCE_TRANSITION_ENTER);
+        // Moving from one place straight into another leaves the first before entering the second.
         send(left, Geofence.GEOFENCE_TRANSITION_EXIT);
+        send(entered, Geofence.GEOFENCE_TRANSITION_ENTER);
     }
 
     private void send(Map<PendingIntent, ArrayList<String>> triggered, int transition) {
