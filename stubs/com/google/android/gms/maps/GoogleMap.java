@@ -10,8 +10,6 @@ public final class GoogleMap {
 
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     Marker marker;
     CameraUpdate camera;
 
@@ -19,18 +17,18 @@ public final class GoogleMap {
         this.view = view;
     }
 
+    /** The box looks the same for every map type. */
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public Marker addMarker(MarkerOptions options) {
-        marker = new Marker(options.getPosition(), options.getTitle());
+        marker = new Marker(options.getPosition());
         view.invalidate();
         return marker;
     }
 
+    /** The box never shows the device's own location. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -40,7 +40,7 @@ public class MapView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(0xC8, 0xE6, 0xC9));
         paint.setColor(Color.BLACK);
-        paint.setTextSize(getHeight() / 8f);
+        paint.setTextSize(getWidth() / 11f);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(getPositionText(), getWidth() / 2f, getHeight() / 2f, paint);
     }

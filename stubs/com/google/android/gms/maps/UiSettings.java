@@ -1,10 +1,8 @@
 /* Stand-in for Google Play services, which these machines lack (see README). */
 package com.google.android.gms.maps;
 
+/** The box takes no gestures, so there is nothing to switch. */
 public final class UiSettings {
-    private boolean allGesturesEnabled = true;
-
     public void setAllGesturesEnabled(boolean enabled) {
-        allGesturesEnabled = enabled;
     }
 }

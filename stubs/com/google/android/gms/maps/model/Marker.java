@@ -3,11 +3,9 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final LatLng position;
-    private final String title;
 
-    public Marker(LatLng position, String title) {
+    public Marker(LatLng position) {
         this.position = position;
-        this.title = title;
     }
 
     public LatLng getPosition() {
