@@ -1,7 +1,5 @@
 package com.belrorel.app.autowifi;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,11 +33,11 @@ public class Start {
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
         intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Activity showing = open(intent);
-        Intent next = nextScreen(showing);
+        Activity showing = Device.open(intent);
+        Intent next = Device.nextScreen();
         while (showing.isFinishing() && next != null) {
-            showing = open(next);
-            next = nextScreen(showing);
+            showing = Device.open(next);
+            next = Device.nextScreen();
         }
 
         System.out.println("Showing: " + showing.getClass().getSimpleName());
@@ -52,19 +49,6 @@ public class Start {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/start.png");
-    }
-
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(activity, intent).setup().get();
-    }
-
-    /** The next of the app's own screens that this one started (a permission request is not one). */
-    private static Intent nextScreen(Activity activity) {
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) {
-        }
-        return next;
     }
 
     private static void printTexts(View view) {
