@@ -8,8 +8,14 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** The device's own location: Android's LocationManager, GPS provider. */
 public class FusedLocationProviderApi {
+    /** One forwarder for each app listener, so a new request replaces its last one. */
+    private final Map<LocationListener, android.location.LocationListener> forwarders = new HashMap<>();
+
     static LocationManager locationManager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
@@ -19,12 +25,24 @@ public class FusedLocationProviderApi {
     }
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        android.location.LocationListener forwarder = forwarders.get(listener);
+        if (forwarder == null) {
+            forwarder = new android.location.LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    listener.onLocationChanged(location);
+                }
+            };
+            forwarders.put(listener, forwarder);
+        }
         locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0,
-                new android.location.LocationListener() {
-                    @Override
-                    public void onLocationChanged(Location location) {
-                        listener.onLocationChanged(location);
-                    }
-                }, Looper.getMainLooper());
+                forwarder, Looper.getMainLooper());
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener forwarder = forwarders.remove(listener);
+        if (forwarder != null) {
+            locationManager(client).removeUpdates(forwarder);
+        }
     }
 }

@@ -21,6 +21,11 @@ public final class GoogleMap {
     public void setMapType(int type) {
     }
 
+    public void clear() {
+        marker = null;
+        view.invalidate();
+    }
+
     public Marker addMarker(MarkerOptions options) {
         marker = new Marker(options.getPosition());
         view.invalidate();

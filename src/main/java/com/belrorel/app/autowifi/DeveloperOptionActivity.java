@@ -242,8 +242,11 @@ public class DeveloperOptionActivity extends Activity {
 		File savefile = new File(path + "/" + "autowifi.txt");
 		try {
 			FileOutputStream fos = new FileOutputStream(savefile);
-			fos.write(sendUserLog.getBytes());
-			fos.close();
+			try {
+				fos.write(sendUserLog.getBytes());
+			} finally {
+				fos.close();
+			}
 			Log.v("GeoMonitoring", "Fileoutputstram Success");
 		} catch (IOException e) {
 			Log.v("GeoMonitoring", "Fileoutputstram Failed");

@@ -244,6 +244,10 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
         // Persists the count so the next onCreate reloads the same number of slots.
         mGeoPreference.put("GEOFENCE_COUNT", savedGeofenceCount);
         unregisterReceiver(mWifiStateReceiver);
+        if(mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
         dbManager.insert("GeoManagerService onDestroy");
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(987654123);
@@ -299,6 +303,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
                 Log.v(TAG, "Latest Status : " + latestStatus);
                 dbManager.insert("Latest Status : " + latestStatus + "  savedGeofenceCount : " + savedGeofenceCount);
                 if (1 <= latestStatus && savedGeofenceCount != 0) {
+                    mGeofences.clear(); // reloaded whole, so no saved geofence is listed twice
                     loadSavedGeofences(savedGeofenceCount); // update geofences using new savedGeofenceCount
                     dbManager.insert("From createGeofence");
                     startMonitoringServices();
@@ -528,7 +533,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
                 if(mGeoPreference.get("PREF_LATESTEVENT", -1) == 1) {
                     // prestate is static, so it outlives a service restart within the same
                     // process.
-                    if(prestate != NetworkInfo.DetailedState.CONNECTED
+                    if(prestate == NetworkInfo.DetailedState.CONNECTED
                             && currentState == NetworkInfo.DetailedState.DISCONNECTED) {
                         // add a plus count once wifi stayed connected for PLUS_SCORE_HOUR hours
                         Calendar cal = Calendar.getInstance();
@@ -626,7 +631,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
         String ssid = info.getSSID();
 
         if (ssid.contains("T wifi zone") || ssid.contains("T wifi zone_secure")
-                || ssid.equals("ollehWiFi") || ssid.contains("olleh GiGA WiFi")
+                || ssid.equals("\"ollehWiFi\"") || ssid.contains("olleh GiGA WiFi")
                 || ssid.contains("U+zone")) {
             isVendorAP = true;
             dbManager.insert("isVendorAP : " + isVendorAP + " " + connectedSSID);

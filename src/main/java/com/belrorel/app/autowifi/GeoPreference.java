@@ -20,7 +20,7 @@ public class GeoPreference {
 
     // Constructor
     public GeoPreference(Context c){
-        this.mContext = c;
+        this.mContext = c.getApplicationContext();
     }
 
     public void putBssid(int id, String bssid) {

@@ -201,8 +201,8 @@ public class GeofenceTransitionsIntentService extends IntentService
 								if( ((endTime - startMill) / 1000) < 20 * 60){	
 									
 									//increase notified count
-									count = mGeoPreference.getWifiOffGeoExitCount(index) + 1;
-									mGeoPreference.putWifiOffGeoExitCount(index, count);
+									int offCount = mGeoPreference.getWifiOffGeoExitCount(index) + 1;
+									mGeoPreference.putWifiOffGeoExitCount(index, offCount);
 
 									Log.v("GeoIntentService", "WifiOffGeoExitCount : " + mGeoPreference.getWifiOffGeoExitCount(index));
 									dbManager.insert("WifiOffGeoExitCount : " + mGeoPreference.getWifiOffGeoExitCount(index));

@@ -162,6 +162,8 @@ public class ListViewAdapter extends BaseAdapter{
 
 			GoogleMap googleMap2 = googleMap;
 			googleMap2.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+			// A recycled row's map still holds the marker of the geofence it showed before.
+			googleMap2.clear();
 			// The maps library is initialized before BitmapDescriptorFactory is used below.
 			MapsInitializer.initialize(mContext);
 			MarkerOptions marker = new MarkerOptions().position(

@@ -217,11 +217,13 @@ public class MainActivity extends Activity {
 		}
 		mAdapter.notifyDataSetChanged();
 
-		// The empty message is made visible here only when no row qualified.
+		// The empty message is visible only when no row qualified.
+		mEmptyView = (TextView)findViewById(R.id.empty_list);
 		if (patternedGeofenceCount == 0) {
-			mEmptyView = (TextView)findViewById(R.id.empty_list);
 			mEmptyView.setVisibility(TextView.VISIBLE);
 			mEmptyView.invalidate();
+		} else {
+			mEmptyView.setVisibility(TextView.GONE);
 		}
 	}
 
@@ -399,8 +401,11 @@ public class MainActivity extends Activity {
 		File savefile = new File(dirPath + "/" + "autowifi.txt");
 		try {
 			FileOutputStream fos = new FileOutputStream(savefile);
-			fos.write(logs.getBytes());
-			fos.close();
+			try {
+				fos.write(logs.getBytes());
+			} finally {
+				fos.close();
+			}
 
 			Log.v("GeoMonitoring", "Fileoutputstram Success");
 		} catch (IOException e) {

@@ -121,6 +121,8 @@ public class BackgroundJobsTest {
         moveTo(HOME);
         onWifi("T wifi zone");
         startLearning(null);
+        onWifi("ollehWiFi");
+        broadcastNetwork(DetailedState.CONNECTED);
         assertNull(alarms().peekNextScheduledAlarm());
 
         onWifi("home");
@@ -135,8 +137,10 @@ public class BackgroundJobsTest {
         fireAlarm();
         assertEquals(2, prefs().get("GEOFENCE_COUNT", 0));
         assertEquals("\"home\"", prefs().getSsid(1));
+        int gpsListeners = shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
         service.destroy();
         assertEquals(2, prefs().get("GEOFENCE_COUNT", 0));
+        assertEquals(gpsListeners - 1, shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
@@ -147,7 +151,9 @@ public class BackgroundJobsTest {
         prefs().put("PREF_LATESTEVENT", 1);
         moveTo(AWAY);
         onWifi("home");
-        startLearning(null);
+        ServiceController<GeoManagerService> service = startLearning(null);
+        broadcastNetwork(DetailedState.CONNECTED);
+        assertEquals(1, service.get().mGeofences.size());
         assertNull(alarms().peekNextScheduledAlarm());
         assertEquals("Sejong-daero", prefs().getAddress(0));
         assertEquals("\"home\"", prefs().getSsid(0));
@@ -181,18 +187,17 @@ public class BackgroundJobsTest {
         wifiEnabled(false);
         assertEquals(1, prefs().getWifiOffGeoExitCount(0));
 
-        // Disconnecting after four hours connected inside the place adds the plus count once.
+        // Disconnecting after four hours connected inside the place adds the plus count once;
+        // a repeated disconnected broadcast is no new disconnect.
         prefs().put("PREF_LATESTEVENT", 1);
         prefs().put("PREF_LATESTEVENT_GEOFENCE_ID", 0);
         prefs().put("LATEST_CONNECTED_TIME", String.valueOf(System.currentTimeMillis() - 5 * 3600 * 1000L));
-        broadcastNetwork(DetailedState.DISCONNECTING);
-        broadcastNetwork(DetailedState.DISCONNECTED);
-        broadcastNetwork(DetailedState.DISCONNECTING);
         broadcastNetwork(DetailedState.DISCONNECTED);
         assertEquals(1, prefs().getWifiStatusChangeCount(0));
         prefs().put("DID_PLUS_COUNT_FOR_HOME", false);
+        broadcastNetwork(DetailedState.DISCONNECTED);
+        assertEquals(1, prefs().getWifiStatusChangeCount(0));
         broadcastNetwork(DetailedState.CONNECTED);
-        broadcastNetwork(DetailedState.DISCONNECTING);
         broadcastNetwork(DetailedState.DISCONNECTED);
         assertEquals(1, prefs().getWifiStatusChangeCount(0));
     }

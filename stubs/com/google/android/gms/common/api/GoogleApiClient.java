@@ -11,7 +11,10 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/** connect() is asynchronous: it posts onConnected(null) to the callbacks on the main looper, once. */
+/**
+ * connect() is asynchronous: it posts onConnected(null) to the callbacks on the main looper, once,
+ * unless disconnect() comes first.
+ */
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(Bundle bundle);
@@ -71,6 +74,9 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return; // disconnected before the connection was made
+                }
                 connecting = false;
                 connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
@@ -78,6 +84,12 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    /** Geofences already added stay watched after a disconnect. */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {
