@@ -214,9 +214,9 @@ public class DeveloperOptionActivity extends Activity {
 				new String[] { "support@autowifi.example" });
 		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Sending a survey from developer option");
 		sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
-		String messagae = "DEBUG...";
+		String message = "DEBUG...";
 
-		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, messagae);
+		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
 
 		startActivity(Intent.createChooser(sendIntent, "Send Email"));
 	}

@@ -53,7 +53,7 @@ public class DialogActivity extends Activity implements OnClickListener {
 
     private void setContent() {
         TextView mTextView = (TextView) findViewById(R.id.custom_dialog_text);
-        TextView mTitleVIew = (TextView) findViewById(R.id.custom_dialog_title);
+        TextView mTitleView = (TextView) findViewById(R.id.custom_dialog_title);
         LinearLayout mResetLocationView = (LinearLayout) findViewById(R.id.btn3_area);
 
         btn1 = (Button) findViewById(R.id.btn1);
@@ -64,7 +64,7 @@ public class DialogActivity extends Activity implements OnClickListener {
         // layout default.
         switch (dialogType) {
             case DIALOG_INFO_LIST:    //info dialog
-                mTitleVIew.setText(mGeoPreference.getAddress(selectedId));
+                mTitleView.setText(mGeoPreference.getAddress(selectedId));
                 btn1.setText(R.string.button_delete);
 
                 // The literals 1 and 2 equal GEOFENCEPOINT_ENABLE and GEOFENCEPOINT_DISABLE. A
@@ -80,7 +80,7 @@ public class DialogActivity extends Activity implements OnClickListener {
                 break;
 
             case DIALOG_INFO_MAP: //info dialog
-                mTitleVIew.setText(mGeoPreference.getAddress(selectedId));
+                mTitleView.setText(mGeoPreference.getAddress(selectedId));
                 mResetLocationView.setVisibility(View.VISIBLE);
                 btn1.setText(R.string.button_delete);
                 btn3.setText(R.string.button_reset_location);
@@ -97,14 +97,14 @@ public class DialogActivity extends Activity implements OnClickListener {
                 break;
 
             case DIALOG_CLEAR_DATA: 	//clear data dialog
-                mTitleVIew.setText("Clear Data");
+                mTitleView.setText("Clear Data");
                 mTextView.setText(R.string.clear_data_text);
                 btn1.setText("Clear");
                 btn2.setText("No");
                 break;
 
             case DIALOG_ABOUT: 			//about dialog
-                mTitleVIew.setText("About");
+                mTitleView.setText("About");
                 mTextView.setText("\nContact us : support@autowifi.example\n\nIcon Source : \nhttp://iconmonstr.com/");
                 btn1.setVisibility(View.GONE);
                 btn2.setVisibility(View.GONE);

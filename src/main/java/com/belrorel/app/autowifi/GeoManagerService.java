@@ -72,7 +72,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
     private boolean connectedStatus;
     private String connectedAddress;
 
-    private String CONNECTED_ADDRESS_UNKNOWM = "Unknown";
+    private String CONNECTED_ADDRESS_UNKNOWN = "Unknown";
 
     private int savedGeofenceCount;
     private int mGeofenceRadius;
@@ -105,7 +105,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
         String address;
 
         public getAddress() {
-            address = CONNECTED_ADDRESS_UNKNOWM;
+            address = CONNECTED_ADDRESS_UNKNOWN;
         }
 
         @Override
@@ -116,7 +116,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
 
                 // An IOException below leaves the address as "Unknown", so the slot is retried on
                 // the next run.
-                if(mGeoPreference.getAddress(i).equals(CONNECTED_ADDRESS_UNKNOWM)) {
+                if(mGeoPreference.getAddress(i).equals(CONNECTED_ADDRESS_UNKNOWN)) {
                     double lat = mGeoPreference.getLatitude(i);
                     double lng = mGeoPreference.getLongitude(i);
                     Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
@@ -236,7 +236,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
         connectedLat = 0.0;
         connectedLng = 0.0;
         connectedStatus = true;
-        connectedAddress = CONNECTED_ADDRESS_UNKNOWM;
+        connectedAddress = CONNECTED_ADDRESS_UNKNOWN;
     }
 
     @Override
@@ -490,7 +490,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
         lat = lati;
         lng = lngi;
         // Cleared because a stored street name no longer matches the new coordinates.
-        address = CONNECTED_ADDRESS_UNKNOWM;
+        address = CONNECTED_ADDRESS_UNKNOWN;
     }
 
     // Get the last known location for the device
@@ -501,7 +501,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
             double lngi = mLastLocation.getLongitude();
             lat = lati;
             lng = lngi;
-            address = CONNECTED_ADDRESS_UNKNOWM;
+            address = CONNECTED_ADDRESS_UNKNOWN;
             getAddress task = new getAddress();
             task.execute();
         }
@@ -524,8 +524,8 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
                 if((mLastInfo != null) && (mLastInfo.isConnected()) && !isVendorAP()) {
                     createGeofence();
                     Calendar cal = Calendar.getInstance();
-                    long currenctTime = cal.getTimeInMillis();
-                    String startTime = currenctTime + "";
+                    long currentTime = cal.getTimeInMillis();
+                    String startTime = currentTime + "";
                     mGeoPreference.put("LATEST_CONNECTED_TIME", startTime);
                     dbManager.insert("CREATE GEOFENCE");
                 }
@@ -540,10 +540,10 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
                         // With no stored connect time, beginTime is 0 and the difference is the
                         // whole current epoch time, far above 14400 seconds.
                         long beginTime = Long.parseLong(mGeoPreference.get("LATEST_CONNECTED_TIME", "0"));
-                        long currenctTime = cal.getTimeInMillis();
-                        dbManager.insert("WiFi Disconnected, Connecting duration : " + (currenctTime - beginTime) / 1000);
+                        long currentTime = cal.getTimeInMillis();
+                        dbManager.insert("WiFi Disconnected, Connecting duration : " + (currentTime - beginTime) / 1000);
 
-                        if((currenctTime - beginTime) / 1000 >= PLUS_SCORE_HOUR * 3600) {
+                        if((currentTime - beginTime) / 1000 >= PLUS_SCORE_HOUR * 3600) {
                             // This flag limits the plus count to once; it is not reset in this
                             // class.
                             if(!mGeoPreference.get("DID_PLUS_COUNT_FOR_HOME", false)) {
@@ -575,8 +575,8 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
                         // handles turning Wi-Fi off after a geofence exit.
                         if(latestStatus == 1) {
                             Calendar cal = Calendar.getInstance();
-                            long currenctTime = cal.getTimeInMillis();
-                            String startTime = currenctTime + "";
+                            long currentTime = cal.getTimeInMillis();
+                            String startTime = currentTime + "";
                             mGeoPreference.put("PREF_WIFI_OFF_START_TIME", startTime);
                             Log.v("GEOMonitoringtime", "WIFI OFF, startTime: " + startTime);
                             dbManager.insert("WIFI OFF, startTime: " + startTime);
@@ -584,17 +584,17 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
                     }else {
                         Calendar cal = Calendar.getInstance();
                         long beginTime = Long.parseLong(mGeoPreference.get("PREF_GEO_EXIT_START_TIME", "0"));
-                        long currenctTime = cal.getTimeInMillis();
-                        String endTime = currenctTime + "";
+                        long currentTime = cal.getTimeInMillis();
+                        String endTime = currentTime + "";
 
                         Log.v("GEOMonitoringtime", "WIFI OFF, endTime: "
-                                + endTime + ", diff : " + ((currenctTime - beginTime) / 1000));
+                                + endTime + ", diff : " + ((currentTime - beginTime) / 1000));
                         dbManager.insert("WIFI OFF, endTime: "
-                                + endTime + ", diff : " + ((currenctTime - beginTime) / 1000));
+                                + endTime + ", diff : " + ((currentTime - beginTime) / 1000));
 
                         // Counts once per slot, and only if Wi-Fi went off within 1200 seconds (20
                         // minutes) of the exit.
-                        if (index > -1 && ((currenctTime - beginTime) / 1000 < 1200) && !mGeoPreference.didOffPatternCount(index)) {
+                        if (index > -1 && ((currentTime - beginTime) / 1000 < 1200) && !mGeoPreference.didOffPatternCount(index)) {
                             int countTo = mGeoPreference.getWifiOffGeoExitCount(index);
                             countTo = countTo + 1;
 

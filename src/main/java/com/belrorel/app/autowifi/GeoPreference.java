@@ -422,18 +422,18 @@ public class GeoPreference {
      */
     public int getPatternOnUse(int id) {
 
-        int on_useful = 0;
+        int on_use = 0;
 
         SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
                 Context.MODE_PRIVATE);
 
         try {
-            on_useful = pref.getInt("PREF_ON_PATTERN_USE"+id, 0);
+            on_use = pref.getInt("PREF_ON_PATTERN_USE"+id, 0);
         } catch (Exception e){
 
         }
 
-        return on_useful;
+        return on_use;
     }
 
     public boolean getPatternOffUse(int id) {
@@ -473,18 +473,18 @@ public class GeoPreference {
      */
     public boolean getReset (int id) {
 
-        boolean did_count = false;
+        boolean reset = false;
 
         SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
                 Context.MODE_PRIVATE);
 
         try {
-            did_count = pref.getBoolean("PREF_RESET_GEO"+id, false);
+            reset = pref.getBoolean("PREF_RESET_GEO"+id, false);
         } catch (Exception e){
 
         }
 
-        return did_count;
+        return reset;
     }
 
     public void put(String key,int value){

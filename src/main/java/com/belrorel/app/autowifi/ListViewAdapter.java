@@ -25,17 +25,17 @@ import java.util.ArrayList;
  */
 public class ListViewAdapter extends BaseAdapter{
 	private Context mContext;
-    private ArrayList<GeofenceStore> geofenctList = new ArrayList<GeofenceStore>();
+    private ArrayList<GeofenceStore> geofenceList = new ArrayList<GeofenceStore>();
     private GeoPreference mGeoPreference;
     private Bundle savedInstanceState;
-	private View.OnClickListener mListner;
+	private View.OnClickListener mListener;
     /**
      * The bundle is passed to every row's MapView.onCreate.
      */
     public ListViewAdapter(Context c, Bundle b, View.OnClickListener listener){
          mContext = c;
          savedInstanceState = b;
-         mListner = listener;
+         mListener = listener;
     }
     
 	class ViewHolder{
@@ -51,7 +51,7 @@ public class ListViewAdapter extends BaseAdapter{
 	}
     
 	public int getCount() {
-		return geofenctList.size();
+		return geofenceList.size();
 	}
 	/**
 	 * The position is used as the id, so ids change after removeAll and re-adding items.
@@ -78,9 +78,9 @@ public class ListViewAdapter extends BaseAdapter{
     		holder = (ViewHolder)view.getTag();
 		}
 		view.setClickable(true);
-		view.setOnClickListener(mListner);
+		view.setOnClickListener(mListener);
     	
-		GeofenceStore geoListItem = geofenctList.get(position);
+		GeofenceStore geoListItem = geofenceList.get(position);
 		holder.geofenceId = geoListItem.getId();
 		holder.ssidTextView.setText(geoListItem.getSSID());
         holder.addressTextView.setText(geoListItem.getAddress());
@@ -121,10 +121,10 @@ public class ListViewAdapter extends BaseAdapter{
 	}
 
     public Object getItem(int position) {
-        return geofenctList.get(position);
+        return geofenceList.get(position);
 	}
     public void removeAll() {
-        geofenctList.clear();
+        geofenceList.clear();
     }
     public void addItem(int id, String ssid, String address, int isPattern, boolean isOffPattern, double lat, double lng){
     	GeofenceStore item = new GeofenceStore();
@@ -142,11 +142,11 @@ public class ListViewAdapter extends BaseAdapter{
     	item.setId(id);
 		  	
     	// Items are appended in call order, and getView positions index this order.
-    	geofenctList.add(item);
+    	geofenceList.add(item);
 	}    
     
-	public void setGeoPreference(GeoPreference geofPreference){
-		mGeoPreference = geofPreference;
+	public void setGeoPreference(GeoPreference geoPreference){
+		mGeoPreference = geoPreference;
 	}
 	
 	public class MyMapCallback implements OnMapReadyCallback {

@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
 		bundle = savedInstanceState;
 		mListView = (ListView) findViewById(R.id.geo_list_view);
 		// The adapter gets the saved state and the click listener that opens the geofence dialog.
-		mAdapter = new ListViewAdapter(MainActivity.this, bundle, mListner);
+		mAdapter = new ListViewAdapter(MainActivity.this, bundle, mListener);
 		mAdapter.setGeoPreference(mGeoPreference);
 		mListView.setAdapter(mAdapter);
 
@@ -266,8 +266,8 @@ public class MainActivity extends Activity {
 				mGeoPreference.put("PREF_SURVEY_ANSWER", 2);
 			}
 		});
-		AlertDialog mAboutDiglog = mNoBuilder.create();
-		mAboutDiglog.show();
+		AlertDialog mNoDialog = mNoBuilder.create();
+		mNoDialog.show();
 	}
 
 	private void noticeDialog() {
@@ -428,7 +428,7 @@ public class MainActivity extends Activity {
 	}
 
 	// Implement click event listener for geofencegroup
-	View.OnClickListener mListner = new View.OnClickListener() {
+	View.OnClickListener mListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -32,7 +32,7 @@ public class ManageGeofenceActivity extends Activity{
     int[] indexList = new int[100];
     private String TAG = "ManageGeofenceActivity";
 
-    AdapterView.OnItemClickListener mListner = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener mListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(android.widget.AdapterView<?> parent, View view,int position, long id) {
@@ -104,7 +104,7 @@ public class ManageGeofenceActivity extends Activity{
         mGeofenceListAdapter.setList(mList);
         mListView = (ListView)findViewById(R.id.listview);
         mListView.setAdapter(mGeofenceListAdapter);
-        mListView.setOnItemClickListener(mListner);
+        mListView.setOnItemClickListener(mListener);
 
     }
 
