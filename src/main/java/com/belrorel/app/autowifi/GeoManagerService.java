@@ -317,7 +317,6 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
     }
 
     public void delayedAddGeofenceBuilder() {
-        long second = GEOFENCE_REGIST_DELAY_INTERVAL;
         // The timer handler adds the geofence only if the device is still on this SSID when the
         // alarm fires.
         startSsid = connectedSSID;
@@ -330,10 +329,10 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
         PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 0, mIntent, 0);
 
         // RTC does not wake the device; if asleep, the alarm is delivered at the next wake.
-        am.set(AlarmManager.RTC, System.currentTimeMillis()+second, pi);
+        am.set(AlarmManager.RTC, System.currentTimeMillis()+GEOFENCE_REGIST_DELAY_INTERVAL, pi);
 
-        Log.v(TAG, "delayedAddGeofenceBuilder(), setAlarm " + second + "ms");
-        dbManager.insert("delayedAddGeofenceBuilder(), setAlarm " + second + "ms");
+        Log.v(TAG, "delayedAddGeofenceBuilder(), setAlarm " + GEOFENCE_REGIST_DELAY_INTERVAL + "ms");
+        dbManager.insert("delayedAddGeofenceBuilder(), setAlarm " + GEOFENCE_REGIST_DELAY_INTERVAL + "ms");
     }
 
     /**
@@ -485,10 +484,8 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
 
     @Override
     public void onLocationChanged(Location location) {
-        double lati = location.getLatitude();
-        double lngi = location.getLongitude();
-        lat = lati;
-        lng = lngi;
+        lat = location.getLatitude();
+        lng = location.getLongitude();
         // Cleared because a stored street name no longer matches the new coordinates.
         address = CONNECTED_ADDRESS_UNKNOWN;
     }
@@ -497,10 +494,8 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
     public void getCurrentLocation() {
         Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (mLastLocation != null) {
-            double lati = mLastLocation.getLatitude();
-            double lngi = mLastLocation.getLongitude();
-            lat = lati;
-            lng = lngi;
+            lat = mLastLocation.getLatitude();
+            lng = mLastLocation.getLongitude();
             address = CONNECTED_ADDRESS_UNKNOWN;
             getAddress task = new getAddress();
             task.execute();

@@ -78,7 +78,6 @@ public class GeofenceTransitionsIntentService extends IntentService
         {
             // Get the transition type.
             int geofenceTransition = geofencingEvent.getGeofenceTransition();
-            mGeoPreference = new GeoPreference(this);
             
              
             // if transition is a geofence transition, updates the wi-fi status count that enter/exit geofences
@@ -88,7 +87,6 @@ public class GeofenceTransitionsIntentService extends IntentService
             // state changes. Request ids must be decimal integers, or parseInt throws.
             if (index >= 0) 
             {
-            	intent.getBooleanExtra("STATUS", true);
 	            int count = mGeoPreference.getWifiStatusChangeCount(index);
 				Log.v(TAG, "GEO evnet count : " + count);
 	            
@@ -188,13 +186,12 @@ public class GeofenceTransitionsIntentService extends IntentService
 							// 4. Wi-Fi not enabled: count exits that happen within 20 minutes after Wi-Fi was turned off
 							if(mWifiManager.getWifiState() != 3){
 								Calendar endTimeCalendar = Calendar.getInstance();
-								long endMill = endTimeCalendar.getTimeInMillis();
+								long endTime = endTimeCalendar.getTimeInMillis();
 								// The value is epoch milliseconds stored as text. The default "0"
 								// makes the difference far above 1200 s, so nothing is counted.
 								// Example: off at 1,000,000 ms and exit at 1,600,000 ms gives 600
 								// s < 1200, so the exit is counted.
 								long startMill = Long.parseLong(mGeoPreference.get("PREF_WIFI_OFF_START_TIME","0"));
-								long endTime = endMill;
 								String endTimeString = endTime + "";
 								Log.v("GeoIntentServicetime","EXIT, endTime: " + endTimeString + ", diff : " + (endTime - startMill) / 1000);
 								dbManager.insert("EXIT, endTime: " + endTimeString + ", diff : " + (endTime - startMill) / 1000);
@@ -340,13 +337,11 @@ public class GeofenceTransitionsIntentService extends IntentService
 			throws NullPointerException {
 
 		GeofencingEvent geofenceEvent = GeofencingEvent.fromIntent(intent);
-		geofenceEvent.getTriggeringGeofences();
 		// sortGeo reorders this list in place.
-		List<Geofence> geofencesCopy = geofenceEvent.getTriggeringGeofences();
+		List<Geofence> geofences = geofenceEvent.getTriggeringGeofences();
 
 		// sort by request id for multiple geo
-		sortGeo(geofencesCopy);
-		List<Geofence> geofences = geofencesCopy;
+		sortGeo(geofences);
 
 		// erase items that are reset
 		Log.v(TAG, "size before remove" + geofences.size());

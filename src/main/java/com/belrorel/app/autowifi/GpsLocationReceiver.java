@@ -47,9 +47,6 @@ public class GpsLocationReceiver extends BroadcastReceiver {
 		String notiText = "AutoWifi 기능을 사용하기 위해선 GPS를 On 하여주세요.";
 		String notiTextPre = "AutoWifi 기능을 사용하기 위해선 GPS를 On 하여주세요.";
 		
-		//Gets an instance of the NotificationManager service        
-		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
 		// cancel light geo fence noti
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // 987654123 is the auto Wi-Fi notification id used by GeofenceTransitionsIntentService. It
@@ -79,6 +76,6 @@ public class GpsLocationReceiver extends BroadcastReceiver {
 
 		 
 		// Builds the notification and issues it.
-		nm.notify(991119, noti);
+		mNotificationManager.notify(991119, noti);
 	}
 }

@@ -158,26 +158,23 @@ public class ListViewAdapter extends BaseAdapter{
 		}
 		@Override
 		public void onMapReady(GoogleMap googleMap) {
-			LatLng llLatLng = new LatLng(lat, lng);
-
-			GoogleMap googleMap2 = googleMap;
-			googleMap2.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+			googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			// A recycled row's map still holds the marker of the geofence it showed before.
-			googleMap2.clear();
+			googleMap.clear();
 			// The maps library is initialized before BitmapDescriptorFactory is used below.
 			MapsInitializer.initialize(mContext);
 			MarkerOptions marker = new MarkerOptions().position(
 					new LatLng(lat, lng)).title("Hello Maps");
 			// Hue 0 gives a red marker.
 			marker.icon(BitmapDescriptorFactory.defaultMarker(0));  //HUE_RED
-			googleMap2.addMarker(marker);
+			googleMap.addMarker(marker);
 			
-			googleMap2.setMyLocationEnabled(false);
+			googleMap.setMyLocationEnabled(false);
 			// With gestures disabled and the MapView not clickable, the preview stays static.
-			googleMap2.getUiSettings().setAllGesturesEnabled(false);
+			googleMap.getUiSettings().setAllGesturesEnabled(false);
 
 			// center the camera on the geofence
-			googleMap2.moveCamera(CameraUpdateFactory.newLatLngZoom(
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
 					new LatLng(lat, lng), 15));
 
 		}

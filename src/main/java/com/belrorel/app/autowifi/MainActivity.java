@@ -231,7 +231,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean flag = true;
 		int did_survey = mGeoPreference.get("PREF_SURVEY_ANSWER", 0);
 		menu.add(0, MENU_SEND_EMAIL, 0,"Send E-mail");
 		// Clear Data stays disabled until a survey answer is stored. The enabled state is fixed
@@ -240,7 +239,7 @@ public class MainActivity extends Activity {
 		menu.add(0, MENU_MANAGE_LOCATION, 0, "Manage Location");
 		menu.add(0, MENU_DEVELOPER, 0,"Developer Option");
 		menu.add(0, MENU_ABOUT, 0,"About");
-		return flag;
+		return true;
 	}
 
 	/**
@@ -365,7 +364,6 @@ public class MainActivity extends Activity {
 		File file = new File(pathname, filename);
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		GeoPreference mGeoPreference = new GeoPreference(getApplicationContext());
 		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"survey@mail.example"});
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Sending a survey.");

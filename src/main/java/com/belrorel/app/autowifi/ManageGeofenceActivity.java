@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,8 +98,6 @@ public class ManageGeofenceActivity extends Activity{
         setListItem();
 
         mGeofenceListAdapter = new GeofenceListAdapter();
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mList);
-
         mGeofenceListAdapter.setList(mList);
         mListView = (ListView)findViewById(R.id.listview);
         mListView.setAdapter(mGeofenceListAdapter);
