@@ -5,6 +5,7 @@ package com.google.android.gms.location;
 public interface Geofence {
     int GEOFENCE_TRANSITION_ENTER = 1;
     int GEOFENCE_TRANSITION_EXIT = 2;
+    long NEVER_EXPIRE = -1L;
 
     String getRequestId();
 

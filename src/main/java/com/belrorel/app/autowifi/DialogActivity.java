@@ -67,13 +67,12 @@ public class DialogActivity extends Activity implements OnClickListener {
                 mTitleView.setText(mGeoPreference.getAddress(selectedId));
                 btn1.setText(R.string.button_delete);
 
-                // The literals 1 and 2 equal GEOFENCEPOINT_ENABLE and GEOFENCEPOINT_DISABLE. A
-                // deleted point (3) or any other state leaves the text and btn2 label as laid out.
-                if (mGeoPreference.getPatternOnUse(selectedId) == 1) {
+                // A deleted point (3) or any other state leaves the text and btn2 label as laid out.
+                if (mGeoPreference.getPatternOnUse(selectedId) == GEOFENCEPOINT_ENABLE) {
                     mTextView.setText(R.string.dialog_text_disable_or_delete);
                     btn2.setText(R.string.button_disable);
 
-                } else if (mGeoPreference.getPatternOnUse(selectedId) == 2) {
+                } else if (mGeoPreference.getPatternOnUse(selectedId) == GEOFENCEPOINT_DISABLE) {
                     mTextView.setText(R.string.dialog_text_enable_or_delete);
                     btn2.setText(R.string.button_enable);
                 }
@@ -86,11 +85,11 @@ public class DialogActivity extends Activity implements OnClickListener {
                 btn3.setText(R.string.button_reset_location);
                 btn3.setOnClickListener(this);
 
-                if (mGeoPreference.getPatternOnUse(selectedId) == 1) {
+                if (mGeoPreference.getPatternOnUse(selectedId) == GEOFENCEPOINT_ENABLE) {
                     mTextView.setText(R.string.dialog_text_disable_or_delete);
                     btn2.setText(R.string.button_disable);
 
-                } else if (mGeoPreference.getPatternOnUse(selectedId) == 2) {
+                } else if (mGeoPreference.getPatternOnUse(selectedId) == GEOFENCEPOINT_DISABLE) {
                     mTextView.setText(R.string.dialog_text_enable_or_delete);
                     btn2.setText(R.string.button_enable);
                 }
@@ -123,13 +122,13 @@ public class DialogActivity extends Activity implements OnClickListener {
             case R.id.btn1:
                 if (dialogType == DIALOG_INFO_LIST   // delete button(info list dialog)
                         || dialogType == DIALOG_INFO_MAP) { // delete button(info run time dialog)
-                    // Delete only marks the state as 3; the record itself stays in GeoPreference.
+                    // Delete only marks the state as deleted; the record itself stays in GeoPreference.
                     mGeoPreference.putPatternOnUse(selectedId, GEOFENCEPOINT_DELETE);
                 }
                 if (dialogType == DIALOG_CLEAR_DATA) {  // clear button
-                    SharedPreferences mPref = getApplicationContext().getSharedPreferences("pref_autowifi", 0);
-                    // Mode 0 is MODE_PRIVATE. This wipes every key in "pref_autowifi", after which
-                    // FIRSTUSE is put back as true.
+                    SharedPreferences mPref = getApplicationContext().getSharedPreferences("pref_autowifi", MODE_PRIVATE);
+                    // This wipes every key in "pref_autowifi", after which FIRSTUSE is put back as
+                    // true.
                     mPref.edit().clear().commit();
                     Toast.makeText(getApplicationContext(), R.string.finish_clear_data_toast, Toast.LENGTH_LONG).show();
                     mGeoPreference.put("FIRSTUSE", true);

@@ -59,7 +59,7 @@ public class EulaActivity extends Activity {
         } else {
             Log.v(getApplicationContext().toString(), "Show Permission check Dialog");
             // The request runs asynchronously. Its answer comes back in onRequestPermissionsResult
-            // with request code 1.
+            // with this request code.
             ActivityCompat.requestPermissions((Activity) mContext, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_FINE_LOCATION);
         }
 
@@ -183,10 +183,9 @@ public class EulaActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // This literal must equal PERMISSION_REQUEST_FINE_LOCATION. On a cancelled request the
-            // arrays are empty, the loop does not run, and the activity stays open; any single
-            // denial finishes it.
-            case 1: {
+            // On a cancelled request the arrays are empty, the loop does not run, and the activity
+            // stays open; any single denial finishes it.
+            case PERMISSION_REQUEST_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {

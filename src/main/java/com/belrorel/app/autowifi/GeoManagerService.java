@@ -255,8 +255,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
 
 
     /**
-     * Appends to mGeofences; ids run "0" to total-1, matching the preference slots. Expiration -1
-     * is Geofence.NEVER_EXPIRE.
+     * Appends to mGeofences; ids run "0" to total-1, matching the preference slots.
      */
     public void loadSavedGeofences(int total) {
         for(int i = 0; i < total; i++) {
@@ -266,7 +265,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
             mGeofences.add(new Geofence.Builder()
                     .setRequestId(String.valueOf(i))
                     .setCircularRegion(lat, lng, mGeofenceRadius)
-                    .setExpirationDuration(-1)
+                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setLoiteringDelay(GEOFENCE_LOITERING_DELAY)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
                     .build());
@@ -347,7 +346,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
         mGeofences.add(new Geofence.Builder()
                 .setRequestId(String.valueOf(savedGeofenceCount)) // set an unique identifier : from 0 to geofence total count
                 .setCircularRegion(connectedLat, connectedLng, mGeofenceRadius)
-                .setExpirationDuration(-1) // never expire geofence
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .setLoiteringDelay(GEOFENCE_LOITERING_DELAY)
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
                 .build());
@@ -556,8 +555,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
                 prestate = currentState;
             }else if(WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)){ // checkes wifi state(on,off..)
                 Log.v(TAG, "wifistate" + mWifiManager.getWifiState());
-                // 0 and 1 are WIFI_STATE_DISABLING and WIFI_STATE_DISABLED.
-                if (mWifiManager.getWifiState() == 1 || mWifiManager.getWifiState() == 0){
+                if (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED || mWifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLING){
                     latestStatus = mGeoPreference.get("PREF_LATESTEVENT", -1);
                     int index = mGeoPreference.get("PREF_GEO_EXIT_START_GEO_ID", -1); // index as geofence id
                     Log.v(TAG, "WiFi turned off, isEnter : " + latestStatus);

@@ -184,7 +184,7 @@ public class GeofenceTransitionsIntentService extends IntentService
 							mGeoPreference.putGeoEventChangeCount(index, exitCount);
 				
 							// 4. Wi-Fi not enabled: count exits that happen within 20 minutes after Wi-Fi was turned off
-							if(mWifiManager.getWifiState() != 3){
+							if(mWifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED){
 								Calendar endTimeCalendar = Calendar.getInstance();
 								long endTime = endTimeCalendar.getTimeInMillis();
 								// The value is epoch milliseconds stored as text. The default "0"
@@ -201,7 +201,7 @@ public class GeofenceTransitionsIntentService extends IntentService
 									int offCount = mGeoPreference.getWifiOffGeoExitCount(index) + 1;
 									mGeoPreference.putWifiOffGeoExitCount(index, offCount);
 
-									Log.v("GeoIntentService", "WifiOffGeoExitCount : " + mGeoPreference.getWifiOffGeoExitCount(index));
+									Log.v(TAG, "WifiOffGeoExitCount : " + mGeoPreference.getWifiOffGeoExitCount(index));
 									dbManager.insert("WifiOffGeoExitCount : " + mGeoPreference.getWifiOffGeoExitCount(index));
 								}
 							}

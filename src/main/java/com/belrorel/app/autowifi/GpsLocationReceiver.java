@@ -16,7 +16,7 @@ public class GpsLocationReceiver extends BroadcastReceiver {
 	
 	public void onReceive(Context context, Intent intent) {
 		// Only location provider changes are handled here.
-		if(intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
+		if(intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
 			LocationManager mLM = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 			Intent mIntent = new Intent(context, GeoManagerService.class);
 			

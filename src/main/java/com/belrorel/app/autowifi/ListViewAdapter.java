@@ -1,6 +1,7 @@
 package com.belrorel.app.autowifi;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,16 +97,16 @@ public class ListViewAdapter extends BaseAdapter{
         
         // Only use value 2 greys the row. Every other value, including 3, draws it in black.
         if(mGeoPreference.getPatternOnUse(geoListItem.getId()) == 2){  //inactive
-        	holder.ssidTextView.setTextColor(0xFF888888);
-            holder.addressTextView.setTextColor(0xFF888888);
-            holder.isPatternTextView.setTextColor(0xFF888888);
-            holder.isPatternOffTextView.setTextColor(0xFF888888);
+        	holder.ssidTextView.setTextColor(Color.GRAY);
+            holder.addressTextView.setTextColor(Color.GRAY);
+            holder.isPatternTextView.setTextColor(Color.GRAY);
+            holder.isPatternOffTextView.setTextColor(Color.GRAY);
             
 		} else {
-            holder.ssidTextView.setTextColor(0xFF000000);
-            holder.addressTextView.setTextColor(0xFF000000);
-            holder.isPatternTextView.setTextColor(0xFF000000);
-	        holder.isPatternOffTextView.setTextColor(0xFF000000);
+            holder.ssidTextView.setTextColor(Color.BLACK);
+            holder.addressTextView.setTextColor(Color.BLACK);
+            holder.isPatternTextView.setTextColor(Color.BLACK);
+	        holder.isPatternOffTextView.setTextColor(Color.BLACK);
 		}
         
         Double lat = geoListItem.getLatitude();
@@ -165,8 +166,7 @@ public class ListViewAdapter extends BaseAdapter{
 			MapsInitializer.initialize(mContext);
 			MarkerOptions marker = new MarkerOptions().position(
 					new LatLng(lat, lng)).title("Hello Maps");
-			// Hue 0 gives a red marker.
-			marker.icon(BitmapDescriptorFactory.defaultMarker(0));  //HUE_RED
+			marker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 			googleMap.addMarker(marker);
 			
 			googleMap.setMyLocationEnabled(false);
