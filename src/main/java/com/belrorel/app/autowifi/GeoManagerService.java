@@ -100,11 +100,11 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
      * Fills stored slots still missing data: reverse-geocodes slots whose address is "Unknown" and
      * copies the current SSID into slots stored as "null" or "wrongSsid".
      */
-    public class getAddress extends AsyncTask<Void, Integer, Void> {
+    public class GetAddressTask extends AsyncTask<Void, Integer, Void> {
 
         String address;
 
-        public getAddress() {
+        public GetAddressTask() {
             address = CONNECTED_ADDRESS_UNKNOWN;
         }
 
@@ -410,7 +410,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
     public void startMonitoringServices() {
 
         dbManager.insert("Start Monitoring Service");
-        getAddress task = new getAddress();
+        GetAddressTask task = new GetAddressTask();
         task.execute();
 
         mGeofencingRequest = new GeofencingRequest.Builder()
@@ -496,7 +496,7 @@ public class GeoManagerService extends Service implements GoogleApiClient.Connec
             lat = mLastLocation.getLatitude();
             lng = mLastLocation.getLongitude();
             address = CONNECTED_ADDRESS_UNKNOWN;
-            getAddress task = new getAddress();
+            GetAddressTask task = new GetAddressTask();
             task.execute();
         }
     }
